@@ -1,0 +1,458 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+
+import multime.MultiME;
+
+public final class PacketCodec {
+
+    public static String[] entries;
+
+    public static int entryCount = 0;
+
+    public PacketCodec() {}
+
+    private static StringBuffer appendChars(char a, char b, char c, char d,
+            StringBuffer sb) {
+        sb.append(a);
+        sb.append(b);
+        sb.append(c);
+        sb.append(d);
+        return sb;
+    }
+
+    public static String encodeMessage(String text) {
+        StringBuffer b = new StringBuffer();
+        b = appendChars('\u0002', '\u0000', 'È', '\u0000', b);
+        b = appendChars('\u0001', '\u0000', '\u0000', '\u0000', b);
+        b.append((char) (64 + text.length()));
+        b = appendChars('\u0000', '\t', '\u0000', '\u0000', b);
+        b = appendChars('\u0000', '\u0004', '\u0000', '\u0000', b);
+        b = appendChars('\u0000', '\u0001', '\u0000', '\b', b);
+        b = appendChars('\u0000', '\u0000', '\u0000', '\u0004', b);
+        b.append("j2me");
+        b = appendChars('\u0000', '\u0007', '\u0000', '\u0000', b);
+        b = appendChars('\u0000', '\t', 'J', '2', b);
+        b = appendChars('M', 'E', 'v', '3', b);
+        b = appendChars('.', '0', '2', '\u0000', b);
+        b = appendChars('\u0005', '\u0000', '\u0000', '\u0000', b);
+        b.append((char) text.length());
+        b.append(text);
+        b = appendChars('\u0000', '\u0003', '\u0000', '\u0000', b);
+        b = appendChars('\u0000', '\u0002', '\u0001', '.', b);
+        b = appendChars('\u0000', '\u0002', '\u0000', '\u0000', b);
+        b = appendChars('\u0000', '\u0001', '\u0002', '\u0000', b);
+        b = appendChars('\u0001', '\u0000', '\u0000', '\u0000', b);
+        b.append('\u0002');
+        b.append('\u0000');
+        b.append('\u0001');
+        return b.toString();
+    }
+
+    public static String encodeHashKey(String key) {
+        int hashInt = key.hashCode();
+        String hex = Integer.toHexString(hashInt);
+        String w4 = hex.substring(hex.length() - 2, hex.length());
+        String w3 = hex.substring(hex.length() - 4, hex.length() - 2);
+        String w2 = hex.substring(hex.length() - 6, hex.length() - 4);
+        String w1 = hex.substring(0, hex.length() - 6);
+        int v1 = Integer.parseInt(w1, 16);
+        int v3 = Integer.parseInt(w2, 16);
+        int v2 = Integer.parseInt(w3, 16);
+        int v4 = Integer.parseInt(w4, 16);
+        StringBuffer buf = new StringBuffer();
+        buf = appendChars('\u0002', '\u0000', 'Ê', '\u0000', buf);
+        buf = appendChars('\u0005', '\u0000', '\u0000', '\u0000', buf);
+        buf.append('\n');
+        buf = appendChars('\u0000', '\u0001', '\u0000', '\u0000', buf);
+        buf.append('\u0000');
+        buf.append('\u0004');
+        buf.append((char) v1);
+        buf.append((char) v3);
+        buf.append((char) v2);
+        buf.append((char) v4);
+        return buf.toString();
+    }
+
+    public static String encodeTextField(String text) {
+        StringBuffer buf = new StringBuffer();
+        buf = appendChars('\u0002', '\u0002', '¿', '\u0000', buf);
+        buf = appendChars('\u0007', '\u0000', '\u0000', '\u0000', buf);
+        buf.append((char) (6 + text.length()));
+        buf = appendChars('\u0000', '\u0001', '\u0000', '\u0000', buf);
+        buf.append('\u0000');
+        buf.append((char) text.length());
+        buf.append(text);
+        return buf.toString();
+    }
+
+    public static String encodeDestField(String dest) {
+        StringBuffer buf = new StringBuffer();
+        buf = appendChars('\u0002', '\u0002', 'À', '\u0000', buf);
+        buf = appendChars('\u0007', '\u0000', '\u0000', '\u0000', buf);
+        buf.append((char) (6 + dest.length()));
+        buf = appendChars('\u0000', '\u0001', '\u0000', '\u0000', buf);
+        buf.append('\u0000');
+        buf.append((char) dest.length());
+        buf.append(dest);
+        return buf.toString();
+    }
+
+    public static String encodeSourceField(String source) {
+        StringBuffer buf = new StringBuffer();
+        buf = appendChars('\u0002', '\u0002', 'Ã', '\u0000', buf);
+        buf = appendChars('\u0007', '\u0000', '\u0000', '\u0000', buf);
+        buf.append((char) (6 + source.length()));
+        buf = appendChars('\u0000', '\u0001', '\u0000', '\u0000', buf);
+        buf.append('\u0000');
+        buf.append((char) source.length());
+        buf.append(source);
+        return buf.toString();
+    }
+
+    public static String encodeTwoFields(String source, String dest) {
+        StringBuffer buf = new StringBuffer();
+        buf = appendChars('\u0002', '\u0002', 'Â', '\u0000', buf);
+        buf = appendChars('\u0007', '\u0000', '\u0000', '\u0000', buf);
+        buf.append((char) (12 + source.length() + dest.length()));
+        buf = appendChars('\u0000', '\u0002', '\u0000', '\u0000', buf);
+        buf.append('\u0000');
+        buf.append((char) dest.length());
+        buf.append(dest);
+        buf = appendChars('\u0000', '\u0001', '\u0000', '\u0000', buf);
+        buf.append('\u0000');
+        buf.append((char) source.length());
+        buf.append(source);
+        return buf.toString();
+    }
+
+    public static String encodeThreeFields(String source, String dest, String hash) {
+        StringBuffer buf = new StringBuffer();
+        buf = appendChars('\u0002', '\u0001', 'ô', '\u0000', buf);
+        buf = appendChars('\u0007', '\u0000', '\u0000', '\u0000', buf);
+        buf.append((char) (40 + source.length() + dest.length() + hash.length()));
+        buf = appendChars('\u0000', '\b', '\u0000', '\u0000', buf);
+        buf.append('\u0000');
+        buf.append((char) hash.length());
+        buf.append(hash);
+        buf = appendChars('\u0000', '\u0006', '\u0000', '\u0000', buf);
+        buf = appendChars('\u0000', '\u0002', '\u0000', '\u0001', buf);
+        buf = appendChars('\u0000', '\u0004', '\u0000', '\u0000', buf);
+        buf.append('\u0000');
+        buf.append((char) source.length());
+        buf.append(source);
+        buf = appendChars('\u0000', '\u0003', '\u0000', '\u0000', buf);
+        buf = appendChars('\u0000', '\u0001', '\u0003', '\u0000', buf);
+        buf = appendChars('\u0002', '\u0000', '\u0000', '\u0000', buf);
+        buf.append((char) dest.length());
+        buf.append(dest);
+        buf = appendChars('\u0000', '\u0001', '\u0000', '\u0000', buf);
+        buf.append('\u0000');
+        buf.append('\u0001');
+        buf.append('\u0001');
+        return buf.toString();
+    }
+
+    public static String encodeEmpty() {
+        StringBuffer buf = new StringBuffer();
+        buf = appendChars('\u0002', '\u0000', '\u0002', '\u0000', buf);
+        buf = appendChars('\u0007', '\u0000', '\u0000', '\u0000', buf);
+        buf.append('\u0000');
+        return buf.toString();
+    }
+
+    public static int splitMenuItems(String data) {
+        int count = 0;
+        for (int i = 0; i < 25; i++) {
+            AppState.menuItems[i] = "";
+        }
+        String segment = "";
+        for (int i = 0; i < data.length() - 1; i++) {
+            String ch = data.substring(i, i + 1);
+            if (ch.compareTo(";") == 0) {
+                if (count < AppState.menuItems.length) {
+                    AppState.menuItems[count] = segment;
+                    count++;
+                }
+                segment = "";
+            } else {
+                segment = segment + ch;
+            }
+        }
+        ChatCanvas.screen = 4;
+        AppState.selection = count;
+        ((Canvas) ChatMidlet.canv).repaint(
+                10, 20,
+                ChatRenderer.getScreenWidth() - 20,
+                ChatRenderer.getScreenHeight() - 20);
+        return count;
+    }
+
+    public static String extractText(String packet) {
+        String result = null;
+        try {
+            StringBuffer tag = new StringBuffer();
+            tag = appendChars('\u0000', '\b', '\u0000', '\u0000', tag);
+            int pos = indexOfTag(packet, tag.toString());
+            char marker = packet.charAt(pos + 4);
+            if (pos > 0 && marker == '\u0000') {
+                int len = packet.charAt(pos + 5);
+                result = packet.substring(pos + 6, pos + 6 + len);
+            } else if (marker != '\u0000') {
+                result = packet.substring(pos + 6);
+            } else {
+                result = "error in text";
+            }
+        } catch (StringIndexOutOfBoundsException e) {
+            ChatRenderer.messages[100] = "SOutOfBounds text";
+            ChatRenderer.senders[100] = "SYSTEM";
+            ((Canvas) ChatMidlet.canv).repaint();
+            result = "error in text";
+        }
+        return result;
+    }
+
+    public static String extractDest(String packet) {
+        String result = null;
+        try {
+            StringBuffer tag = new StringBuffer();
+            tag = appendChars('\u0000', '\u0004', '\u0000', '\u0000', tag);
+            int pos = indexOfTag(packet, tag.toString());
+            char marker = packet.charAt(pos + 4);
+            if (pos > 0 && marker == '\u0000') {
+                int len = packet.charAt(pos + 5);
+                result = packet.substring(pos + 6, pos + 6 + len);
+            } else if (marker != '\u0000') {
+                result = packet.substring(pos + 6);
+            } else {
+                result = "error in DEST";
+            }
+        } catch (StringIndexOutOfBoundsException e) {
+            ChatRenderer.messages[100] = "SOutOfBounds dest";
+            ChatRenderer.senders[100] = "SYSTEM";
+            ((Canvas) ChatMidlet.canv).repaint();
+            result = "error in DEST";
+        }
+        return result;
+    }
+
+    public static String extractMessageField(String packet) {
+        String result = null;
+        StringBuffer tag = new StringBuffer();
+        tag = appendChars('\u0000', '\u0002', '\u0000', '\u0000', tag);
+        int pos = indexOfTag(packet, tag.toString());
+        char marker = packet.charAt(pos + 4);
+        if (pos > 0 && marker == '\u0000') {
+            int len = packet.charAt(pos + 5);
+            result = packet.substring(pos + 6, pos + 6 + len);
+        } else if (pos > 0 && marker > '\u0000') {
+            result = packet.substring(pos + 6);
+        } else {
+            result = "Error;";
+        }
+        return result;
+    }
+
+    public static String extractOptionalField(String packet) {
+        StringBuffer tag = new StringBuffer();
+        tag = appendChars('\u0000', '\u0001', '\u0000', '\u0000', tag);
+        String result = "0";
+        int pos = indexOfTag(packet, tag.toString());
+        if (pos > 0) {
+            int len = packet.charAt(pos + 5);
+            result = packet.substring(pos + 6, pos + 6 + len);
+        }
+        return result;
+    }
+
+    public static String extractSource(String packet) {
+        String result = null;
+        try {
+            StringBuffer tag = new StringBuffer();
+            tag = appendChars('\u0000', '\u0002', '\u0000', '\u0000', tag);
+            int pos = indexOfTag(packet, tag.toString());
+            char marker = packet.charAt(pos + 4);
+            if (pos > 0 && marker == '\u0000') {
+                int len = packet.charAt(pos + 5);
+                result = packet.substring(pos + 6, pos + 6 + len);
+            } else if (pos > 0 && marker > '\u0000') {
+                result = packet.substring(pos + 6);
+            } else {
+                result = "error in source";
+            }
+        } catch (StringIndexOutOfBoundsException e) {
+            ChatRenderer.messages[100] = "SOutOfBounds source";
+            ChatRenderer.senders[100] = "SYSTEM";
+            ((Canvas) ChatMidlet.canv).repaint();
+            result = "error in source";
+        }
+        return result;
+    }
+
+    public static int indexOfTag(String data, String tag) {
+        int pos = data.indexOf(tag.toString());
+        return pos;
+    }
+
+    public static void parseEntries(String packet) {
+        String terminator = new StringBuffer()
+                .append(packet)
+                .append('\u0002')
+                .append('\u0001')
+                .append('ô')
+                .append('\u0000')
+                .toString();
+        for (int i = 0; i < entries.length; i++) {
+            entries[i] = "";
+        }
+        entryCount = 0;
+        char c1 = 0;
+        char c2 = 0;
+        char c3 = 0;
+        String buffer = "";
+        try {
+            for (int i = 0; i < terminator.length() - 3; i++) {
+                c1 = terminator.charAt(i);
+                c2 = terminator.charAt(i + 1);
+                c3 = terminator.charAt(i + 2);
+                char c4 = terminator.charAt(i + 3);
+                if (!(c1 == '\u0002' && c2 == '\u0001' && (byte) c3 == -12 && c4 == '\u0000')) {
+                    buffer = buffer + c1;
+                } else {
+                    if (entryCount < entries.length) {
+                        entries[entryCount] = buffer;
+                        entryCount++;
+                    }
+                    buffer = "";
+                }
+            }
+        } catch (StringIndexOutOfBoundsException e) {
+            ChatRenderer.messages[100] = "SOutOfBounds 3";
+            ChatRenderer.senders[100] = "SYSTEM";
+            ((Canvas) ChatMidlet.canv).repaint();
+        }
+    }
+
+    public static void handleUpKey(int keyCode) {
+        if (keyCode == 1) {
+            if (AppState.selection != 1) {
+                AppState.selection--;
+            }
+        } else if (keyCode == 2) {
+            if (AppState.selection != 1) {
+                AppState.selection--;
+            }
+        } else if (keyCode == 3) {
+            if (ChatCanvas.subState == 1) {
+                if (AppState.selection != 6) {
+                    AppState.selection++;
+                }
+                ((Canvas) ChatMidlet.canv).repaint();
+            } else {
+                ChatRenderer.scrollFlag = 1;
+                ChatRenderer.scrollOffset -= ChatRenderer.font.getHeight();
+            }
+        } else if (keyCode == 4) {
+            if (AppState.selection != AppState.maxSelection) {
+                AppState.selection++;
+            }
+            ((Canvas) ChatMidlet.canv).repaint();
+        }
+    }
+
+    public static void handleDownKey(int keyCode) {
+        if (keyCode == 1) {
+            if (AppState.selection != 4) {
+                AppState.selection++;
+            }
+        } else if (keyCode == 2) {
+            if (AppState.selection != 2) {
+                AppState.selection++;
+            }
+        } else if (keyCode == 3) {
+            if (ChatCanvas.subState == 1) {
+                if (AppState.selection != 2 && AppState.selection > 1) {
+                    AppState.selection--;
+                }
+                ((Canvas) ChatMidlet.canv).repaint();
+            } else {
+                ChatRenderer.scrollFlag = 1;
+                ChatRenderer.scrollOffset += ChatRenderer.font.getHeight();
+            }
+        } else if (keyCode == 4) {
+            if (AppState.selection != 1) {
+                AppState.selection--;
+            }
+            ((Canvas) ChatMidlet.canv).repaint();
+        }
+    }
+
+    static {
+        MultiME.classLoaded("dn");
+        entries = new String[]{
+            "", "", "",
+            "", "", "",
+            "", "", "",
+            "", "", "",
+            "", "", "",
+            "", "", "",
+            "", "", "",
+            "", "", "",
+            "", "", "",
+            "", "", "",
+            "", "", "",
+            "", "", ""
+        };
+        String[] array = new String[]{
+            "", "", "",
+            "", "", "",
+            "", "", "",
+            "", "", "",
+            "", "", "",
+            "", "", "",
+            "", "", "",
+            "", "", "",
+            "", "", "",
+            "", "", "",
+            "", "", "",
+            "", "", ""
+        };
+    }
+
+    public static void staticClinitSuperClone() {
+        MultiME.classLoaded("dn");
+        entries = new String[]{
+            "", "", "",
+            "", "", "",
+            "", "", "",
+            "", "", "",
+            "", "", "",
+            "", "", "",
+            "", "", "",
+            "", "", "",
+            "", "", "",
+            "", "", "",
+            "", "", "",
+            "", "", ""
+        };
+        String[] array = new String[]{
+            "", "", "",
+            "", "", "",
+            "", "", "",
+            "", "", "",
+            "", "", "",
+            "", "", "",
+            "", "", "",
+            "", "", "",
+            "", "", "",
+            "", "", "",
+            "", "", "",
+            "", "", ""
+        };
+    }
+
+    public static void staticSuperCleaningRoutine() {
+        entryCount = 0;
+        entries = null;
+    }
+}
