@@ -268,9 +268,9 @@ public final class ChatCanvas extends Canvas implements CommandListener, PublicK
                     else if (AppState.actionState == 5)
                     {
                         scrollRows = 20;
-                        ChatConnection.sendLeaveRoom(AppState.room);
                         AppState.actionState = 1;
                         subState = 0;
+                        ChatConnection.sendLeaveRoom(AppState.room);
                         repaint();
                     }
                     else if (AppState.actionState == 4)
@@ -300,7 +300,7 @@ public final class ChatCanvas extends Canvas implements CommandListener, PublicK
                     else if (AppState.actionState == 2)
                         midlet.exitMIDlet();
                 }
-                if (screen == 4)
+                else if (screen == 4)
                 {
                     ChatConnection.sendWhisper(AppState.room, AppState.menuItems[(AppState.itemCount - AppState.actionState)]);
                     AppState.actionState = 1;

@@ -41,6 +41,8 @@ public class ChatMidlet extends FakeMIDlet
     public void startApp()
     {
         check.start(); // Start the update checker
+        String gateway = getAppProperty("Gateway-Address");
+        if (gateway != null) ChatStrings.gatewayAddress = gateway; // gateway set in the JAD
         ChatCanvas.screen = 1; // Set initial screen to login
         canv.setFullScreenMode(true); // Enable full screen mode
         dsp = FakeDisplay.getDisplay(this); // Get display instance

@@ -65,7 +65,7 @@ public final class ChatRenderer {
         }
         // Selections 2 to 6 mean the menu is open; each item is drawn with its own selection
         // number.
-        if (AppState.selection >= 2 && AppState.selection <= 6) {
+        if (AppState.actionState >= 2 && AppState.actionState <= 6) {
             int y = AppState.drawMenuItem(
                     g, "Keluar Mig", 3,
                     getScreenHeight() - 15 - font.getHeight() - 6,
@@ -98,9 +98,9 @@ public final class ChatRenderer {
     }
 
     private static int drawSenderLabel(Graphics g, String sender, int y) {
-        if (sender.toLowerCase().compareTo(AppState.ownName.toLowerCase()) == 0) {
+        if (sender.toLowerCase().compareTo(AppState.username.toLowerCase()) == 0) {
             g.setColor(13000000);
-        } else if (sender.toLowerCase().compareTo(AppState.adminName.toLowerCase()) == 0) {
+        } else if (sender.toLowerCase().compareTo(AppState.room.toLowerCase()) == 0) {
             g.setColor(30000);
         } else if (sender.compareTo("SYSTEM") == 0) {
             g.setColor(255, 0, 0);
@@ -166,8 +166,7 @@ public final class ChatRenderer {
     }
 
     private static boolean hasMoreLines() {
-        // Stops one character early, so a one-character paragraph draws no line.
-        return charIndex < textLength - 1;
+        return charIndex < textLength;
     }
 
     private static String nextLine() {

@@ -167,7 +167,7 @@ public final class PacketCodec {
             AppState.menuItems[i] = "";
         }
         String segment = "";
-        for (int i = 0; i < data.length() - 1; i++) {
+        for (int i = 0; i < data.length(); i++) {
             String ch = data.substring(i, i + 1);
             if (ch.compareTo(";") == 0) {
                 if (count < AppState.menuItems.length) {
@@ -180,7 +180,7 @@ public final class PacketCodec {
             }
         }
         ChatCanvas.screen = 4;
-        AppState.selection = count;
+        AppState.actionState = count;
         ((Canvas) ChatMidlet.canv).repaint(
                 10, 20,
                 ChatRenderer.getScreenWidth() - 20,
@@ -335,17 +335,17 @@ public final class PacketCodec {
 
     public static void handleUpKey(int keyCode) {
         if (keyCode == 1) {
-            if (AppState.selection != 1) {
-                AppState.selection--;
+            if (AppState.actionState != 1) {
+                AppState.actionState--;
             }
         } else if (keyCode == 2) {
-            if (AppState.selection != 1) {
-                AppState.selection--;
+            if (AppState.actionState != 1) {
+                AppState.actionState--;
             }
         } else if (keyCode == 3) {
             if (ChatCanvas.subState == 1) {
-                if (AppState.selection != 6) {
-                    AppState.selection++;
+                if (AppState.actionState != 6) {
+                    AppState.actionState++;
                 }
                 ((Canvas) ChatMidlet.canv).repaint();
             } else {
@@ -353,8 +353,8 @@ public final class PacketCodec {
                 ChatRenderer.scrollOffset -= ChatRenderer.font.getHeight();
             }
         } else if (keyCode == 4) {
-            if (AppState.selection != AppState.maxSelection) {
-                AppState.selection++;
+            if (AppState.actionState != AppState.itemCount) {
+                AppState.actionState++;
             }
             ((Canvas) ChatMidlet.canv).repaint();
         }
@@ -362,17 +362,17 @@ public final class PacketCodec {
 
     public static void handleDownKey(int keyCode) {
         if (keyCode == 1) {
-            if (AppState.selection != 4) {
-                AppState.selection++;
+            if (AppState.actionState != 4) {
+                AppState.actionState++;
             }
         } else if (keyCode == 2) {
-            if (AppState.selection != 2) {
-                AppState.selection++;
+            if (AppState.actionState != 2) {
+                AppState.actionState++;
             }
         } else if (keyCode == 3) {
             if (ChatCanvas.subState == 1) {
-                if (AppState.selection != 2 && AppState.selection > 1) {
-                    AppState.selection--;
+                if (AppState.actionState != 2 && AppState.actionState > 1) {
+                    AppState.actionState--;
                 }
                 ((Canvas) ChatMidlet.canv).repaint();
             } else {
@@ -380,8 +380,8 @@ public final class PacketCodec {
                 ChatRenderer.scrollOffset += ChatRenderer.font.getHeight();
             }
         } else if (keyCode == 4) {
-            if (AppState.selection != 1) {
-                AppState.selection--;
+            if (AppState.actionState != 1) {
+                AppState.actionState--;
             }
             ((Canvas) ChatMidlet.canv).repaint();
         }
