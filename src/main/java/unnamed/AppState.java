@@ -21,7 +21,7 @@ public final class AppState
     {
         String mask = "";
         for (int i = 0; i < password.length(); i++) mask = mask + "*";
-        drawForm(g, w, "Masuk", new String[] {"Nama: " + username, "Sandi: " + mask, "Sambungkan"});
+        drawForm(g, w, h, "Masuk", new String[] {"Nama: " + username, "Sandi: " + mask, "Sambungkan"});
         drawSoftKeys(g, w, h, "Keluar", "Pilih");
     }
 
@@ -29,16 +29,16 @@ public final class AppState
     // Screen 2: 1 = room, 2 = join
     public static void drawInfoScreen(Graphics g, int w, int h)
     {
-        drawForm(g, w, "Pilih Room", new String[] {"Room: " + room, "Gabung"});
+        drawForm(g, w, h, "Pilih Room", new String[] {"Room: " + room, "Gabung"});
         drawSoftKeys(g, w, h, "Kembali", "Pilih");
     }
 
-    private static void drawForm(Graphics g, int w, String title, String[] rows)
+    private static void drawForm(Graphics g, int w, int h, String title, String[] rows)
     {
         Font f = Font.getDefaultFont();
         g.setFont(f);
         g.setColor(255, 255, 255);
-        g.fillRect(0, 0, w, ChatCanvas.canvasHeight);
+        g.fillRect(0, 0, w, h);
         g.setColor(0, 0, 0);
         g.drawString(title, w / 2, 3, Graphics.TOP | Graphics.HCENTER);
         int y = 8 + f.getHeight();

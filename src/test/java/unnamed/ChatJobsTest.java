@@ -141,6 +141,7 @@ public class ChatJobsTest
     {
         loginAndJoin();
         Harness.Member bob = member("bob", "sandi");
+        bob.awaitParticipants("lobby", "alice;bob;");
         Harness.Member carol = member("carol", "kunci");
         carol.awaitParticipants("lobby", "alice;bob;carol;");
         Harness.menuKey();

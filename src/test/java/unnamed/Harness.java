@@ -8,10 +8,13 @@ import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.net.Socket;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
@@ -58,10 +61,16 @@ final class Harness
                 ChatMidlet.canv.commandAction((Command) c, box);
     }
 
-    static Image paint()
+    static Image paint() throws InterruptedException
     {
         Image image = Image.createImage(ChatMidlet.canv.getWidth(), ChatMidlet.canv.getHeight());
-        ChatMidlet.canv.paint(image.getGraphics());
+        CountDownLatch painted = new CountDownLatch(1);
+        // on the emulator's event thread, so that its own painting never runs alongside
+        Display.getDisplay(ChatMidlet.canv.midlet).callSerially(() -> {
+            ChatMidlet.canv.paint(image.getGraphics());
+            painted.countDown();
+        });
+        assertTrue(painted.await(5, TimeUnit.SECONDS));
         return image;
     }
 

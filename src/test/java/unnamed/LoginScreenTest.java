@@ -13,6 +13,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.microemu.app.Headless;
 
 public class LoginScreenTest
 {
@@ -42,6 +43,13 @@ public class LoginScreenTest
         Harness.press(Canvas.UP);
         Harness.press(Canvas.FIRE);
         assertEquals("Nama Pengguna:", Harness.title());
+    }
+
+    @Test
+    public void theJadSetsTheGateway()
+    {
+        Headless.main(new String[] {"--propertiesjad", "chat.jad", "--appclassloader", "system", "unnamed.ChatMidlet"});
+        assertEquals("socket://localhost:9119", ChatStrings.gatewayAddress);
     }
 
     @Test
