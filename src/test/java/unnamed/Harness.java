@@ -30,6 +30,7 @@ final class Harness
         ChatCanvas.staticClinitSuperClone();
         ChatRenderer.staticClinitSuperClone();
         ChatStrings.staticClinitSuperClone();
+        ChatConnection.staticSuperCleaningRoutine();
         AppState.statusText = "";
         Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "unnamed.ChatMidlet"});
     }
@@ -61,23 +62,33 @@ final class Harness
                 ChatMidlet.canv.commandAction((Command) c, box);
     }
 
+    // Runs on the emulator's event thread, so that its own painting never runs alongside
+    static void onEventThread(Runnable task) throws InterruptedException
+    {
+        CountDownLatch done = new CountDownLatch(1);
+        Display.getDisplay(ChatMidlet.canv.midlet).callSerially(() -> {
+            task.run();
+            done.countDown();
+        });
+        assertTrue(done.await(5, TimeUnit.SECONDS));
+    }
+
     static Image paint() throws InterruptedException
     {
         Image image = Image.createImage(ChatMidlet.canv.getWidth(), ChatMidlet.canv.getHeight());
-        CountDownLatch painted = new CountDownLatch(1);
-        // on the emulator's event thread, so that its own painting never runs alongside
-        Display.getDisplay(ChatMidlet.canv.midlet).callSerially(() -> {
-            ChatMidlet.canv.paint(image.getGraphics());
-            painted.countDown();
-        });
-        assertTrue(painted.await(5, TimeUnit.SECONDS));
+        onEventThread(() -> ChatMidlet.canv.paint(image.getGraphics()));
         return image;
+    }
+
+    static boolean within(int millis, BooleanSupplier condition) throws InterruptedException
+    {
+        for (int i = 0; i < millis / 50 && !condition.getAsBoolean(); i++) Thread.sleep(50);
+        return condition.getAsBoolean();
     }
 
     static void await(BooleanSupplier condition) throws InterruptedException
     {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) Thread.sleep(50);
-        assertTrue(condition.getAsBoolean());
+        assertTrue(within(5000, condition));
     }
 
     static boolean shows(String sender, String message)
