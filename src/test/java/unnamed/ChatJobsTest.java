@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -50,10 +51,12 @@ public class ChatJobsTest
         Harness.await(() -> Harness.shows("SERVER", "Welcome to lobby"));
     }
 
-    private Harness.Member member(String user, String password) throws Exception
+    // A second member in the lobby, once it lists these participants
+    private Harness.Member member(String user, String password, String participants) throws Exception
     {
         Harness.Member member = new Harness.Member(gateway.getPort(), user, password);
         member.send(PacketCodec.encodeTextField("lobby"));
+        member.awaitParticipants("lobby", participants);
         return member;
     }
 
@@ -83,8 +86,7 @@ public class ChatJobsTest
     {
         loginAndJoin();
         assertEquals(3, ChatCanvas.screen);
-        Harness.Member bob = member("bob", "sandi");
-        bob.awaitParticipants("lobby", "alice;bob;");
+        Harness.Member bob = member("bob", "sandi", "alice;bob;");
         bob.send(PacketCodec.encodeThreeFields("lobby", "bob", "halo alice"));
         Harness.await(() -> Harness.shows("bob", "halo alice"));
         Harness.paint();
@@ -94,8 +96,7 @@ public class ChatJobsTest
     public void sendAMessage() throws Exception
     {
         loginAndJoin();
-        Harness.Member bob = member("bob", "sandi");
-        bob.awaitParticipants("lobby", "alice;bob;");
+        Harness.Member bob = member("bob", "sandi", "alice;bob;");
         Harness.press(Canvas.FIRE);
         assertEquals("Tulis Pesan:", Harness.title());
         Harness.answerBox("", Command.OK);
@@ -110,8 +111,7 @@ public class ChatJobsTest
     public void chatMenu() throws Exception
     {
         loginAndJoin();
-        Harness.Member bob = member("bob", "sandi");
-        bob.awaitParticipants("lobby", "alice;bob;");
+        Harness.Member bob = member("bob", "sandi", "alice;bob;");
         // Freez room, then UnFreez room
         for (int toggle = 1; toggle >= 0; toggle--)
         {
@@ -127,14 +127,14 @@ public class ChatJobsTest
         Harness.press(Canvas.DOWN);
         Harness.press(Canvas.DOWN);
         Harness.press(Canvas.FIRE);
-        assertTrue(!Harness.shows("SERVER", "Welcome to lobby"));
+        assertFalse(Harness.shows("SERVER", "Welcome to lobby"));
         // Leave
         Harness.menuKey();
         Harness.press(Canvas.FIRE);
         assertEquals(2, ChatCanvas.screen);
         bob.awaitParticipants("lobby", "bob;");
         // Keluar Mig
-        ChatCanvas.screen = 3;
+        Harness.press(Canvas.RIGHT);
         Harness.menuKey();
         for (int i = 0; i < 4; i++) Harness.press(Canvas.DOWN);
         ChatMidlet midlet = ChatMidlet.canv.midlet;
@@ -146,10 +146,8 @@ public class ChatJobsTest
     public void kickAParticipant() throws Exception
     {
         loginAndJoin();
-        Harness.Member bob = member("bob", "sandi");
-        bob.awaitParticipants("lobby", "alice;bob;");
-        Harness.Member carol = member("carol", "kunci");
-        carol.awaitParticipants("lobby", "alice;bob;carol;");
+        Harness.Member bob = member("bob", "sandi", "alice;bob;");
+        Harness.Member carol = member("carol", "kunci", "alice;bob;carol;");
         Harness.menuKey();
         Harness.press(Canvas.DOWN);
         Harness.press(Canvas.FIRE);
@@ -167,8 +165,7 @@ public class ChatJobsTest
     public void aVoteToKickThisUserMakesItLeave() throws Exception
     {
         loginAndJoin();
-        Harness.Member bob = member("bob", "sandi");
-        bob.awaitParticipants("lobby", "alice;bob;");
+        Harness.Member bob = member("bob", "sandi", "alice;bob;");
         bob.send(PacketCodec.encodeTwoFields("lobby", "Alice"));
         Harness.await(() -> Harness.shows("SYSTEM", "Kicker loser..."));
         bob.awaitParticipants("lobby", "bob;");

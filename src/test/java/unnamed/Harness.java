@@ -123,13 +123,12 @@ final class Harness
     // A second member: a plain socket speaking with PacketCodec's own encoders
     static final class Member
     {
-        final Socket socket;
         final DataInputStream in;
         final OutputStream out;
 
         Member(int port, String user, String password) throws IOException
         {
-            socket = new Socket("localhost", port);
+            Socket socket = new Socket("localhost", port);
             socket.setSoTimeout(5000);
             in = new DataInputStream(socket.getInputStream());
             out = socket.getOutputStream();
