@@ -94,7 +94,7 @@ public final class ChatGateway
         for (int i = 0; i < fields.length; i += 2)
         {
             int id = (Integer) fields[i];
-            byte[] data = fields[i + 1] instanceof byte[] ? (byte[]) fields[i + 1] : latin1((String) fields[i + 1]);
+            byte[] data = latin1((String) fields[i + 1]);
             payload.write(id >> 8);
             payload.write(id);
             for (int shift = 24; shift >= 0; shift -= 8) payload.write(data.length >> shift);
@@ -237,13 +237,14 @@ public final class ChatGateway
             username = name;
             loggedIn = false;
             String password = accounts.get(name.toLowerCase());
+            int hash;
             do
             {
                 challenge = String.valueOf(100000 + random.nextInt(900000));
+                hash = (challenge + password).hashCode();
             }
             // the client's answer can't carry a hash in [0, 2^24): draw another
-            while (password != null && (challenge + password).hashCode() >= 0
-                    && (challenge + password).hashCode() < (1 << 24));
+            while (password != null && hash >= 0 && hash < (1 << 24));
             send(frame(201, 2, String.valueOf(number), 1, challenge));
         }
 
