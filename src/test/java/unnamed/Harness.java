@@ -26,7 +26,7 @@ final class Harness
 {
     static void start()
     {
-        // Static state as at a first start, as the merged runtime restores it
+        // Static state as at a first start, through the classes' own reset routines
         ChatCanvas.staticClinitSuperClone();
         ChatRenderer.staticClinitSuperClone();
         ChatStrings.staticClinitSuperClone();
