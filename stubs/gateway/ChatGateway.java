@@ -236,15 +236,7 @@ public final class ChatGateway
         {
             username = name;
             loggedIn = false;
-            String password = accounts.get(name.toLowerCase());
-            int hash;
-            do
-            {
-                challenge = String.valueOf(100000 + random.nextInt(900000));
-                hash = (challenge + password).hashCode();
-            }
-            // the client's answer can't carry a hash in [0, 2^24): draw another
-            while (password != null && hash >= 0 && hash < (1 << 24));
+            challenge = String.valueOf(100000 + random.nextInt(900000));
             send(frame(201, 2, String.valueOf(number), 1, challenge));
         }
 

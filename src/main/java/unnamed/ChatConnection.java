@@ -84,7 +84,7 @@ public final class ChatConnection extends Thread
 
             // ============ Main packet loop ============
             boolean voteKickPending = false;
-            for (frame = 0; frame < 2000; frame++)
+            for (frame = 0; ; frame++)
             {
                 // Periodically clear the stored messages
                 if (frame % 95 == 0)
@@ -230,7 +230,7 @@ public final class ChatConnection extends Thread
             output.write(PacketCodec.encodeTextField(room).getBytes());
             output.flush();
         }
-        catch (IOException e)
+        catch (Exception e)
         {
             ChatRenderer.messages[100] = "Kesalahan";
             ChatRenderer.senders[100] = "SYSTEM";
@@ -248,7 +248,7 @@ public final class ChatConnection extends Thread
             output.write(PacketCodec.encodeDestField(user).getBytes());
             output.flush();
         }
-        catch (IOException e)
+        catch (Exception e)
         {
             ChatRenderer.messages[100] = "Kesalahan";
             ChatRenderer.senders[100] = "SYSTEM";
@@ -266,7 +266,7 @@ public final class ChatConnection extends Thread
             output.write(PacketCodec.encodeSourceField(user).getBytes());
             output.flush();
         }
-        catch (IOException e)
+        catch (Exception e)
         {
             ChatRenderer.messages[100] = "Kesalahan";
             ChatRenderer.senders[100] = "SYSTEM";
@@ -320,7 +320,7 @@ public final class ChatConnection extends Thread
             output.write(PacketCodec.encodeThreeFields(room, user, msg).getBytes());
             output.flush();
         }
-        catch (IOException e)
+        catch (Exception e)
         {
             ChatRenderer.messages[100] = "Kesalahan";
             ChatRenderer.senders[100] = "SYSTEM";

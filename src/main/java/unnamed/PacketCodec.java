@@ -52,6 +52,9 @@ public final class PacketCodec {
     public static String encodeHashKey(String key) {
         int hashInt = key.hashCode();
         String hex = Integer.toHexString(hashInt);
+        while (hex.length() < 8) {
+            hex = "0" + hex;
+        }
         String w4 = hex.substring(hex.length() - 2, hex.length());
         String w3 = hex.substring(hex.length() - 4, hex.length() - 2);
         String w2 = hex.substring(hex.length() - 6, hex.length() - 4);
@@ -198,7 +201,7 @@ public final class PacketCodec {
             if (pos > 0 && marker == '\u0000') {
                 int len = packet.charAt(pos + 5);
                 result = packet.substring(pos + 6, pos + 6 + len);
-            } else if (marker != '\u0000') {
+            } else if (pos > 0 && marker != '\u0000') {
                 result = packet.substring(pos + 6);
             } else {
                 result = "error in text";
@@ -222,7 +225,7 @@ public final class PacketCodec {
             if (pos > 0 && marker == '\u0000') {
                 int len = packet.charAt(pos + 5);
                 result = packet.substring(pos + 6, pos + 6 + len);
-            } else if (marker != '\u0000') {
+            } else if (pos > 0 && marker != '\u0000') {
                 result = packet.substring(pos + 6);
             } else {
                 result = "error in DEST";
@@ -324,6 +327,7 @@ public final class PacketCodec {
                         entryCount++;
                     }
                     buffer = "";
+                    i += 3;
                 }
             }
         } catch (StringIndexOutOfBoundsException e) {

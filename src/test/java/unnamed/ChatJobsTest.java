@@ -66,19 +66,15 @@ public class ChatJobsTest
         Harness.login("alice", "rahasia");
         assertEquals(2, ChatCanvas.screen);
         Harness.await(() -> "Sukses!!".equals(AppState.statusText));
+        // a hash below 2^24 still fills the answer's four bytes
+        assertTrue(PacketCodec.encodeHashKey("a").endsWith("\0\4\0\0\0a"));
     }
 
     @Test
     public void logInWithAWrongPasswordFails() throws Exception
     {
-        // The client can't send a hash below 2^24 (left as it is) and then stops: connect again
-        for (int attempt = 0; attempt < 3 && !"Gagal..!!".equals(AppState.statusText); attempt++)
-        {
-            Harness.press(Canvas.LEFT);
-            Harness.login("alice", "salah");
-            Harness.within(2000, () -> "Gagal..!!".equals(AppState.statusText));
-        }
-        assertEquals("Gagal..!!", AppState.statusText);
+        Harness.login("alice", "salah");
+        Harness.await(() -> "Gagal..!!".equals(AppState.statusText));
     }
 
     @Test
@@ -87,6 +83,9 @@ public class ChatJobsTest
         loginAndJoin();
         assertEquals(3, ChatCanvas.screen);
         Harness.Member bob = member("bob", "sandi", "alice;bob;");
+        // past the 2000th frame read
+        for (int i = 0; i < 2000; i++)
+            bob.send(PacketCodec.encodeThreeFields("lobby", "bob", "pesan " + i));
         bob.send(PacketCodec.encodeThreeFields("lobby", "bob", "halo alice"));
         Harness.await(() -> Harness.shows("bob", "halo alice"));
         Harness.paint();

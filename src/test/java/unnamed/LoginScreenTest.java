@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import java.net.ServerSocket;
 import java.net.SocketTimeoutException;
@@ -88,5 +90,19 @@ public class LoginScreenTest
                 // no connection
             }
         }
+    }
+
+    @Test
+    public void joiningAndSendingBeforeConnectingSayDisconnected() throws Exception
+    {
+        Harness.press(Canvas.RIGHT);
+        Harness.press(Canvas.DOWN);
+        Harness.press(Canvas.FIRE);
+        assertEquals(3, ChatCanvas.screen);
+        assertEquals("terputus!", AppState.statusText);
+        Harness.press(Canvas.FIRE);
+        Harness.answerBox("halo", Command.OK);
+        assertSame(ChatMidlet.canv, ChatMidlet.curr);
+        assertTrue(Harness.shows("", "halo"));
     }
 }
