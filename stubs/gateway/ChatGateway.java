@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -94,7 +95,7 @@ public final class ChatGateway
         for (int i = 0; i < fields.length; i += 2)
         {
             int id = (Integer) fields[i];
-            byte[] data = latin1((String) fields[i + 1]);
+            byte[] data = ((String) fields[i + 1]).getBytes(StandardCharsets.ISO_8859_1);
             payload.write(id >> 8);
             payload.write(id);
             for (int shift = 24; shift >= 0; shift -= 8) payload.write(data.length >> shift);
@@ -115,18 +116,9 @@ public final class ChatGateway
         return out.toByteArray();
     }
 
-    static byte[] latin1(String s)
-    {
-        byte[] b = new byte[s.length()];
-        for (int i = 0; i < b.length; i++) b[i] = (byte) s.charAt(i);
-        return b;
-    }
-
     static String text(byte[] data)
     {
-        StringBuilder s = new StringBuilder();
-        for (byte b : data) s.append((char) (b & 255));
-        return s.toString();
+        return new String(data, StandardCharsets.ISO_8859_1);
     }
 
     // ------------------------------------------------------------

@@ -80,15 +80,10 @@ final class Harness
         return image;
     }
 
-    static boolean within(int millis, BooleanSupplier condition) throws InterruptedException
-    {
-        for (int i = 0; i < millis / 50 && !condition.getAsBoolean(); i++) Thread.sleep(50);
-        return condition.getAsBoolean();
-    }
-
     static void await(BooleanSupplier condition) throws InterruptedException
     {
-        assertTrue(within(5000, condition));
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) Thread.sleep(50);
+        assertTrue(condition.getAsBoolean());
     }
 
     static boolean shows(String sender, String message)
