@@ -259,7 +259,7 @@ public final class ChatCanvas extends Canvas implements CommandListener, PublicK
                     }
                     else if (AppState.actionState == 6)
                     {
-                        ChatConnection.sendVoteKick(AppState.room);
+                        ChatConnection.sendLeaveRoom(AppState.room);
                         screen = 2;
                         AppState.actionState = 1;
                         subState = 0;
@@ -270,7 +270,7 @@ public final class ChatCanvas extends Canvas implements CommandListener, PublicK
                         scrollRows = 20;
                         AppState.actionState = 1;
                         subState = 0;
-                        ChatConnection.sendLeaveRoom(AppState.room);
+                        ChatConnection.sendParticipantsRequest(AppState.room);
                         repaint();
                     }
                     else if (AppState.actionState == 4)
@@ -302,7 +302,7 @@ public final class ChatCanvas extends Canvas implements CommandListener, PublicK
                 }
                 else if (screen == 4)
                 {
-                    ChatConnection.sendWhisper(AppState.room, AppState.menuItems[(AppState.itemCount - AppState.actionState)]);
+                    ChatConnection.sendVoteKick(AppState.room, AppState.menuItems[(AppState.itemCount - AppState.actionState)]);
                     AppState.actionState = 1;
                     screen = 3;
                     repaint();

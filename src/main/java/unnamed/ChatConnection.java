@@ -50,7 +50,7 @@ public final class ChatConnection extends Thread
             ChatMidlet.canv.repaint();
 
             // Send first packet – just our username (encoded internally)
-            output.write(PacketCodec.encodeMessage(AppState.username).getBytes());
+            output.write(PacketCodec.encodeLogin(AppState.username).getBytes());
             output.flush();
 
             AppState.statusText = ChatStrings.fetchingMessage;
@@ -129,7 +129,7 @@ public final class ChatConnection extends Thread
                 {
                     if (PacketCodec.extractSource(line).toLowerCase().compareTo(AppState.room.toLowerCase()) == 0)
                     {
-                        sendVoteKick(AppState.room);
+                        sendLeaveRoom(AppState.room);
                         voteKickPending = true;
                     }
                 }
@@ -227,7 +227,7 @@ public final class ChatConnection extends Thread
     {
         try
         {
-            output.write(PacketCodec.encodeTextField(room).getBytes());
+            output.write(PacketCodec.encodeJoinRoom(room).getBytes());
             output.flush();
         }
         catch (Exception e)
@@ -240,48 +240,48 @@ public final class ChatConnection extends Thread
     }
 
     // ------------------------------------------------------------
+    // Leave‑room packet
+    public static void sendLeaveRoom(String room)
+    {
+        try
+        {
+            output.write(PacketCodec.encodeLeaveRoom(room).getBytes());
+            output.flush();
+        }
+        catch (Exception e)
+        {
+            ChatRenderer.messages[100] = "Kesalahan";
+            ChatRenderer.senders[100] = "SYSTEM";
+            AppState.statusText = "terputus!";
+            ChatMidlet.canv.repaint();
+        }
+    }
+    
+    // ------------------------------------------------------------
+    // Request for the room's participant list
+    public static void sendParticipantsRequest(String room)
+    {
+        try
+        {
+            output.write(PacketCodec.encodeParticipantsRequest(room).getBytes());
+            output.flush();
+        }
+        catch (Exception e)
+        {
+            ChatRenderer.messages[100] = "Kesalahan";
+            ChatRenderer.senders[100] = "SYSTEM";
+            AppState.statusText = "terputus!";
+            ChatMidlet.canv.repaint();
+        }
+    }
+    
+    // ------------------------------------------------------------
     // Vote‑to‑kick packet
-    public static void sendVoteKick(String user)
+    public static void sendVoteKick(String room, String user)
     {
         try
         {
-            output.write(PacketCodec.encodeDestField(user).getBytes());
-            output.flush();
-        }
-        catch (Exception e)
-        {
-            ChatRenderer.messages[100] = "Kesalahan";
-            ChatRenderer.senders[100] = "SYSTEM";
-            AppState.statusText = "terputus!";
-            ChatMidlet.canv.repaint();
-        }
-    }
-    
-    // ------------------------------------------------------------
-    // Leave‑room request with a source field
-    public static void sendLeaveRoom(String user)
-    {
-        try
-        {
-            output.write(PacketCodec.encodeSourceField(user).getBytes());
-            output.flush();
-        }
-        catch (Exception e)
-        {
-            ChatRenderer.messages[100] = "Kesalahan";
-            ChatRenderer.senders[100] = "SYSTEM";
-            AppState.statusText = "terputus!";
-            ChatMidlet.canv.repaint();
-        }
-    }
-    
-    // ------------------------------------------------------------
-    // Whisper packet
-    public static void sendWhisper(String user, String msg)
-    {
-        try
-        {
-            output.write(PacketCodec.encodeTwoFields(user, msg).getBytes());
+            output.write(PacketCodec.encodeVoteKick(room, user).getBytes());
             output.flush();
         }
         catch (IOException e)
@@ -317,7 +317,7 @@ public final class ChatConnection extends Thread
     {
         try
         {
-            output.write(PacketCodec.encodeThreeFields(room, user, msg).getBytes());
+            output.write(PacketCodec.encodeRoomMessage(room, user, msg).getBytes());
             output.flush();
         }
         catch (Exception e)

@@ -21,11 +21,11 @@ public final class PacketCodec {
         return sb;
     }
 
-    public static String encodeMessage(String text) {
+    public static String encodeLogin(String username) {
         StringBuffer b = new StringBuffer();
         b = appendChars('\u0002', '\u0000', 'È', '\u0000', b);
         b = appendChars('\u0001', '\u0000', '\u0000', '\u0000', b);
-        b.append((char) (64 + text.length()));
+        b.append((char) (64 + username.length()));
         b = appendChars('\u0000', '\t', '\u0000', '\u0000', b);
         b = appendChars('\u0000', '\u0004', '\u0000', '\u0000', b);
         b = appendChars('\u0000', '\u0001', '\u0000', '\b', b);
@@ -36,8 +36,8 @@ public final class PacketCodec {
         b = appendChars('M', 'E', 'v', '3', b);
         b = appendChars('.', '0', '2', '\u0000', b);
         b = appendChars('\u0005', '\u0000', '\u0000', '\u0000', b);
-        b.append((char) text.length());
-        b.append(text);
+        b.append((char) username.length());
+        b.append(username);
         b = appendChars('\u0000', '\u0003', '\u0000', '\u0000', b);
         b = appendChars('\u0000', '\u0002', '\u0001', '.', b);
         b = appendChars('\u0000', '\u0002', '\u0000', '\u0000', b);
@@ -77,78 +77,78 @@ public final class PacketCodec {
         return buf.toString();
     }
 
-    public static String encodeTextField(String text) {
+    public static String encodeJoinRoom(String room) {
         StringBuffer buf = new StringBuffer();
         buf = appendChars('\u0002', '\u0002', '¿', '\u0000', buf);
         buf = appendChars('\u0007', '\u0000', '\u0000', '\u0000', buf);
-        buf.append((char) (6 + text.length()));
+        buf.append((char) (6 + room.length()));
         buf = appendChars('\u0000', '\u0001', '\u0000', '\u0000', buf);
         buf.append('\u0000');
-        buf.append((char) text.length());
-        buf.append(text);
+        buf.append((char) room.length());
+        buf.append(room);
         return buf.toString();
     }
 
-    public static String encodeDestField(String dest) {
+    public static String encodeLeaveRoom(String room) {
         StringBuffer buf = new StringBuffer();
         buf = appendChars('\u0002', '\u0002', 'À', '\u0000', buf);
         buf = appendChars('\u0007', '\u0000', '\u0000', '\u0000', buf);
-        buf.append((char) (6 + dest.length()));
+        buf.append((char) (6 + room.length()));
         buf = appendChars('\u0000', '\u0001', '\u0000', '\u0000', buf);
         buf.append('\u0000');
-        buf.append((char) dest.length());
-        buf.append(dest);
+        buf.append((char) room.length());
+        buf.append(room);
         return buf.toString();
     }
 
-    public static String encodeSourceField(String source) {
+    public static String encodeParticipantsRequest(String room) {
         StringBuffer buf = new StringBuffer();
         buf = appendChars('\u0002', '\u0002', 'Ã', '\u0000', buf);
         buf = appendChars('\u0007', '\u0000', '\u0000', '\u0000', buf);
-        buf.append((char) (6 + source.length()));
+        buf.append((char) (6 + room.length()));
         buf = appendChars('\u0000', '\u0001', '\u0000', '\u0000', buf);
         buf.append('\u0000');
-        buf.append((char) source.length());
-        buf.append(source);
+        buf.append((char) room.length());
+        buf.append(room);
         return buf.toString();
     }
 
-    public static String encodeTwoFields(String source, String dest) {
+    public static String encodeVoteKick(String room, String user) {
         StringBuffer buf = new StringBuffer();
         buf = appendChars('\u0002', '\u0002', 'Â', '\u0000', buf);
         buf = appendChars('\u0007', '\u0000', '\u0000', '\u0000', buf);
-        buf.append((char) (12 + source.length() + dest.length()));
+        buf.append((char) (12 + room.length() + user.length()));
         buf = appendChars('\u0000', '\u0002', '\u0000', '\u0000', buf);
         buf.append('\u0000');
-        buf.append((char) dest.length());
-        buf.append(dest);
+        buf.append((char) user.length());
+        buf.append(user);
         buf = appendChars('\u0000', '\u0001', '\u0000', '\u0000', buf);
         buf.append('\u0000');
-        buf.append((char) source.length());
-        buf.append(source);
+        buf.append((char) room.length());
+        buf.append(room);
         return buf.toString();
     }
 
-    public static String encodeThreeFields(String source, String dest, String hash) {
+    public static String encodeRoomMessage(String room, String sender, String text) {
         StringBuffer buf = new StringBuffer();
         buf = appendChars('\u0002', '\u0001', 'ô', '\u0000', buf);
         buf = appendChars('\u0007', '\u0000', '\u0000', '\u0000', buf);
-        buf.append((char) (40 + source.length() + dest.length() + hash.length()));
+        buf.append((char) (40 + room.length() + sender.length() + text.length()));
         buf = appendChars('\u0000', '\b', '\u0000', '\u0000', buf);
         buf.append('\u0000');
-        buf.append((char) hash.length());
-        buf.append(hash);
+        buf.append((char) text.length());
+        buf.append(text);
         buf = appendChars('\u0000', '\u0006', '\u0000', '\u0000', buf);
         buf = appendChars('\u0000', '\u0002', '\u0000', '\u0001', buf);
         buf = appendChars('\u0000', '\u0004', '\u0000', '\u0000', buf);
         buf.append('\u0000');
-        buf.append((char) source.length());
-        buf.append(source);
+        buf.append((char) room.length());
+        buf.append(room);
         buf = appendChars('\u0000', '\u0003', '\u0000', '\u0000', buf);
         buf = appendChars('\u0000', '\u0001', '\u0003', '\u0000', buf);
         buf = appendChars('\u0002', '\u0000', '\u0000', '\u0000', buf);
-        buf.append((char) dest.length());
-        buf.append(dest);
+        buf.append((char) sender.length());
+        buf.append(sender);
         buf = appendChars('\u0000', '\u0001', '\u0000', '\u0000', buf);
         buf.append('\u0000');
         buf.append('\u0001');

@@ -55,7 +55,7 @@ public class ChatJobsTest
     private Harness.Member member(String user, String password, String participants) throws Exception
     {
         Harness.Member member = new Harness.Member(gateway.getPort(), user, password);
-        member.send(PacketCodec.encodeTextField("lobby"));
+        member.send(PacketCodec.encodeJoinRoom("lobby"));
         member.awaitParticipants("lobby", participants);
         return member;
     }
@@ -85,8 +85,8 @@ public class ChatJobsTest
         Harness.Member bob = member("bob", "sandi", "alice;bob;");
         // past the 2000th frame read
         for (int i = 0; i < 2000; i++)
-            bob.send(PacketCodec.encodeThreeFields("lobby", "bob", "pesan " + i));
-        bob.send(PacketCodec.encodeThreeFields("lobby", "bob", "halo alice"));
+            bob.send(PacketCodec.encodeRoomMessage("lobby", "bob", "pesan " + i));
+        bob.send(PacketCodec.encodeRoomMessage("lobby", "bob", "halo alice"));
         Harness.await(() -> Harness.shows("bob", "halo alice"));
         Harness.paint();
     }
@@ -165,7 +165,7 @@ public class ChatJobsTest
     {
         loginAndJoin();
         Harness.Member bob = member("bob", "sandi", "alice;bob;");
-        bob.send(PacketCodec.encodeTwoFields("lobby", "Alice"));
+        bob.send(PacketCodec.encodeVoteKick("lobby", "Alice"));
         Harness.await(() -> Harness.shows("SYSTEM", "Kicker loser..."));
         bob.awaitParticipants("lobby", "bob;");
     }

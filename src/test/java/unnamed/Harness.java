@@ -127,7 +127,7 @@ final class Harness
             socket.setSoTimeout(5000);
             in = new DataInputStream(socket.getInputStream());
             out = socket.getOutputStream();
-            send(PacketCodec.encodeMessage(user));
+            send(PacketCodec.encodeLogin(user));
             String challenge = PacketCodec.extractOptionalField(read(201).substring(15));
             send(PacketCodec.encodeHashKey(challenge + password));
             read(0);
@@ -155,7 +155,7 @@ final class Harness
 
         String participants(String room) throws IOException
         {
-            send(PacketCodec.encodeSourceField(room));
+            send(PacketCodec.encodeParticipantsRequest(room));
             return PacketCodec.extractMessageField(read(708));
         }
 
