@@ -27,7 +27,7 @@ public final class AppState
 
     // ------------------------------------------------------------
     // Screen 2: 1 = room, 2 = join
-    public static void drawInfoScreen(Graphics g, int w, int h)
+    public static void drawRoomScreen(Graphics g, int w, int h)
     {
         drawForm(g, w, h, "Pilih Room", new String[] {"Room: " + room, "Gabung"});
         drawSoftKeys(g, w, h, "Kembali", "Pilih");

@@ -109,7 +109,7 @@ public final class ChatCanvas extends Canvas implements CommandListener, PublicK
                 AppState.drawStartScreen(g, this.getWidth(), this.getHeight());
                 break;
             case 2: // room selection screen
-                AppState.drawInfoScreen(g, this.getWidth(), this.getHeight());
+                AppState.drawRoomScreen(g, this.getWidth(), this.getHeight());
                 break;
             case 3: // chat screen
                 ChatRenderer.paintScreen(g, this.getWidth(), this.getHeight());
@@ -197,12 +197,12 @@ public final class ChatCanvas extends Canvas implements CommandListener, PublicK
     
     public void __keyPressed(int key)
     {
-        int gmae = getGameAction(key);
-        if (key == -6) gmae = 250;
-        else if (key == -7) gmae = Canvas.FIRE;
+        int gameAction = getGameAction(key);
+        if (key == -6) gameAction = 250;
+        else if (key == -7) gameAction = Canvas.FIRE;
         repaint();
         
-        switch (gmae)
+        switch (gameAction)
         {
             case Canvas.FIRE:
                 if (screen == 1)

@@ -112,7 +112,7 @@ public final class ChatConnection extends Thread
                 }
 
                 // Check connection state / login failure
-                if (PacketCodec.indexOfTag(line, ChatStrings.fieldKey) > 0 && frame < 6)
+                if (PacketCodec.indexOfTag(line, ChatStrings.loginFailedTag) > 0 && frame < 6)
                 {
                     AppState.statusText = ChatStrings.failedMessage;
                     ChatMidlet.canv.repaint();

@@ -15,7 +15,7 @@ public final class ChatRenderer {
     public static int maxWidth;
     public static int charIndex;
     public static int lineStart;
-    public static int lineY;
+    public static int textX;
     public static int currentY;
     public static int scrollOffset = 0;
     public static int scrollFlag = 0;
@@ -35,7 +35,7 @@ public final class ChatRenderer {
         g.setColor(255, 255, 255);
         g.fillRect(0, 0, w, h);
         currentY = 5;
-        lineY = 0;
+        textX = 0;
         currentY -= scrollOffset;
         // Only slots 1 to 100 are drawn, so both arrays need at least 101 entries; slot 100 also
         // receives system notices.
@@ -93,8 +93,8 @@ public final class ChatRenderer {
     }
 
     private static void drawMessage(Graphics g, String sender, String content) {
-        lineY = drawSenderLabel(g, sender, currentY);
-        currentY = drawWrappedText(g, content, lineY, currentY, sender);
+        textX = drawSenderLabel(g, sender, currentY);
+        currentY = drawWrappedText(g, content, textX, currentY, sender);
     }
 
     private static int drawSenderLabel(Graphics g, String sender, int y) {
@@ -190,14 +190,14 @@ public final class ChatRenderer {
     private static int findLineBreak() {
         int pos = findNextSpace(charIndex);
         String segment = "";
-        int breakWidth = -1;
+        int breakPos = -1;
         segment = text.substring(charIndex, pos);
         int segWidth = font.stringWidth(segment);
         while (pos < textLength && segWidth <= maxWidth) {
             if (text.charAt(pos) == 32) {
-                breakWidth = pos;
+                breakPos = pos;
             } else if (text.charAt(pos) == 10) {
-                breakWidth = pos;
+                breakPos = pos;
                 break;
             }
             pos++;
@@ -211,12 +211,12 @@ public final class ChatRenderer {
         // found; if none was found (-1), the line runs to pos even though it is too wide.
         if (pos == textLength && segWidth <= maxWidth) {
             charIndex = pos;
-        } else if (breakWidth == charIndex) {
+        } else if (breakPos == charIndex) {
             charIndex++;
-        } else if (breakWidth < charIndex) {
+        } else if (breakPos < charIndex) {
             charIndex = pos;
         } else {
-            charIndex = breakWidth;
+            charIndex = breakPos;
         }
         return charIndex;
     }
@@ -270,7 +270,7 @@ public final class ChatRenderer {
         maxWidth = 0;
         charIndex = 0;
         lineStart = 0;
-        lineY = 0;
+        textX = 0;
         currentY = 0;
         scrollOffset = 0;
         scrollFlag = 0;

@@ -15,7 +15,7 @@ public final class ChatStrings
     public static String loadingMessage = "Memuat ...";           // loading message
     public static String fetchingMessage = "Memuat ...";          // fetching data message
     public static String enteringMessage = "Masuk euy ...";       // message shown while logging in
-    public static String fieldKey = "fld";                         // tag whose presence marks a failed login
+    public static String loginFailedTag = "fld";                   // tag whose presence marks a failed login
     public static String failedMessage = "Gagal..!!";             // message when login/connection fails
     public static String successMessage = "Sukses!!";             // message when login/connection succeeds
     public static String voteKickPrefix = "A vote to kick ";      // prefix for kick message
@@ -32,7 +32,7 @@ public final class ChatStrings
         loadingMessage = "Memuat ...";
         fetchingMessage = "Memuat ...";
         enteringMessage = "Masuk euy ...";
-        fieldKey = "fld";
+        loginFailedTag = "fld";
         failedMessage = "Gagal..!!";
         successMessage = "Sukses!!";
         voteKickPrefix = "A vote to kick ";
@@ -49,7 +49,7 @@ public final class ChatStrings
         loadingMessage = null;
         fetchingMessage = null;
         enteringMessage = null;
-        fieldKey = null;
+        loginFailedTag = null;
         failedMessage = null;
         successMessage = null;
         voteKickPrefix = null;

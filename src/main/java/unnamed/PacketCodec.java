@@ -337,16 +337,16 @@ public final class PacketCodec {
         }
     }
 
-    public static void handleUpKey(int keyCode) {
-        if (keyCode == 1) {
+    public static void handleUpKey(int screen) {
+        if (screen == 1) {
             if (AppState.actionState != 1) {
                 AppState.actionState--;
             }
-        } else if (keyCode == 2) {
+        } else if (screen == 2) {
             if (AppState.actionState != 1) {
                 AppState.actionState--;
             }
-        } else if (keyCode == 3) {
+        } else if (screen == 3) {
             if (ChatCanvas.subState == 1) {
                 if (AppState.actionState != 6) {
                     AppState.actionState++;
@@ -356,7 +356,7 @@ public final class PacketCodec {
                 ChatRenderer.scrollFlag = 1;
                 ChatRenderer.scrollOffset -= ChatRenderer.font.getHeight();
             }
-        } else if (keyCode == 4) {
+        } else if (screen == 4) {
             if (AppState.actionState != AppState.itemCount) {
                 AppState.actionState++;
             }
@@ -364,16 +364,16 @@ public final class PacketCodec {
         }
     }
 
-    public static void handleDownKey(int keyCode) {
-        if (keyCode == 1) {
+    public static void handleDownKey(int screen) {
+        if (screen == 1) {
             if (AppState.actionState != 4) {
                 AppState.actionState++;
             }
-        } else if (keyCode == 2) {
+        } else if (screen == 2) {
             if (AppState.actionState != 2) {
                 AppState.actionState++;
             }
-        } else if (keyCode == 3) {
+        } else if (screen == 3) {
             if (ChatCanvas.subState == 1) {
                 if (AppState.actionState != 2 && AppState.actionState > 1) {
                     AppState.actionState--;
@@ -383,7 +383,7 @@ public final class PacketCodec {
                 ChatRenderer.scrollFlag = 1;
                 ChatRenderer.scrollOffset += ChatRenderer.font.getHeight();
             }
-        } else if (keyCode == 4) {
+        } else if (screen == 4) {
             if (AppState.actionState != 1) {
                 AppState.actionState--;
             }
