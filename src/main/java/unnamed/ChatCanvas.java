@@ -223,8 +223,7 @@ public final class ChatCanvas extends Canvas implements CommandListener, PublicK
                         {
                             AppState.actionState = 1;
                             screen = 2;
-                            ChatConnection con = new ChatConnection();
-                            con.start();
+                            new ChatConnection().start();
                             repaint();
                         }
                         else

@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -50,7 +49,7 @@ public final class ChatRenderer {
             } catch (NullPointerException e) {
                 messages[100] = "NullPointerException";
                 senders[100] = "SYSTEM";
-                ((Canvas) ChatMidlet.canv).repaint();
+                ChatMidlet.canv.repaint();
                 ChatConnection.dropOldestMessage();
             }
         }
@@ -88,7 +87,7 @@ public final class ChatRenderer {
         int overflow = currentY - getScreenHeight() + 17;
         if (overflow > 0) {
             scrollOffset += overflow;
-            ((Canvas) ChatMidlet.canv).repaint();
+            ChatMidlet.canv.repaint();
         }
     }
 

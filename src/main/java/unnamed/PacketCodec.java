@@ -1,7 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
-
 import multime.MultiME;
 
 public final class PacketCodec {
@@ -50,8 +48,7 @@ public final class PacketCodec {
     }
 
     public static String encodeHashKey(String key) {
-        int hashInt = key.hashCode();
-        String hex = Integer.toHexString(hashInt);
+        String hex = Integer.toHexString(key.hashCode());
         while (hex.length() < 8) {
             hex = "0" + hex;
         }
@@ -60,8 +57,8 @@ public final class PacketCodec {
         String w2 = hex.substring(hex.length() - 6, hex.length() - 4);
         String w1 = hex.substring(0, hex.length() - 6);
         int v1 = Integer.parseInt(w1, 16);
-        int v3 = Integer.parseInt(w2, 16);
-        int v2 = Integer.parseInt(w3, 16);
+        int v2 = Integer.parseInt(w2, 16);
+        int v3 = Integer.parseInt(w3, 16);
         int v4 = Integer.parseInt(w4, 16);
         StringBuffer buf = new StringBuffer();
         buf = appendChars('\u0002', '\u0000', 'Ê', '\u0000', buf);
@@ -71,8 +68,8 @@ public final class PacketCodec {
         buf.append('\u0000');
         buf.append('\u0004');
         buf.append((char) v1);
-        buf.append((char) v3);
         buf.append((char) v2);
+        buf.append((char) v3);
         buf.append((char) v4);
         return buf.toString();
     }
@@ -184,7 +181,7 @@ public final class PacketCodec {
         }
         ChatCanvas.screen = 4;
         AppState.actionState = count;
-        ((Canvas) ChatMidlet.canv).repaint(
+        ChatMidlet.canv.repaint(
                 10, 20,
                 ChatRenderer.getScreenWidth() - 20,
                 ChatRenderer.getScreenHeight() - 20);
@@ -209,7 +206,7 @@ public final class PacketCodec {
         } catch (StringIndexOutOfBoundsException e) {
             ChatRenderer.messages[100] = "SOutOfBounds text";
             ChatRenderer.senders[100] = "SYSTEM";
-            ((Canvas) ChatMidlet.canv).repaint();
+            ChatMidlet.canv.repaint();
             result = "error in text";
         }
         return result;
@@ -233,7 +230,7 @@ public final class PacketCodec {
         } catch (StringIndexOutOfBoundsException e) {
             ChatRenderer.messages[100] = "SOutOfBounds dest";
             ChatRenderer.senders[100] = "SYSTEM";
-            ((Canvas) ChatMidlet.canv).repaint();
+            ChatMidlet.canv.repaint();
             result = "error in DEST";
         }
         return result;
@@ -286,15 +283,14 @@ public final class PacketCodec {
         } catch (StringIndexOutOfBoundsException e) {
             ChatRenderer.messages[100] = "SOutOfBounds source";
             ChatRenderer.senders[100] = "SYSTEM";
-            ((Canvas) ChatMidlet.canv).repaint();
+            ChatMidlet.canv.repaint();
             result = "error in source";
         }
         return result;
     }
 
     public static int indexOfTag(String data, String tag) {
-        int pos = data.indexOf(tag.toString());
-        return pos;
+        return data.indexOf(tag);
     }
 
     public static void parseEntries(String packet) {
@@ -333,7 +329,7 @@ public final class PacketCodec {
         } catch (StringIndexOutOfBoundsException e) {
             ChatRenderer.messages[100] = "SOutOfBounds 3";
             ChatRenderer.senders[100] = "SYSTEM";
-            ((Canvas) ChatMidlet.canv).repaint();
+            ChatMidlet.canv.repaint();
         }
     }
 
@@ -351,7 +347,7 @@ public final class PacketCodec {
                 if (AppState.actionState != 6) {
                     AppState.actionState++;
                 }
-                ((Canvas) ChatMidlet.canv).repaint();
+                ChatMidlet.canv.repaint();
             } else {
                 ChatRenderer.scrollFlag = 1;
                 ChatRenderer.scrollOffset -= ChatRenderer.font.getHeight();
@@ -360,7 +356,7 @@ public final class PacketCodec {
             if (AppState.actionState != AppState.itemCount) {
                 AppState.actionState++;
             }
-            ((Canvas) ChatMidlet.canv).repaint();
+            ChatMidlet.canv.repaint();
         }
     }
 
@@ -378,7 +374,7 @@ public final class PacketCodec {
                 if (AppState.actionState != 2 && AppState.actionState > 1) {
                     AppState.actionState--;
                 }
-                ((Canvas) ChatMidlet.canv).repaint();
+                ChatMidlet.canv.repaint();
             } else {
                 ChatRenderer.scrollFlag = 1;
                 ChatRenderer.scrollOffset += ChatRenderer.font.getHeight();
@@ -387,7 +383,7 @@ public final class PacketCodec {
             if (AppState.actionState != 1) {
                 AppState.actionState--;
             }
-            ((Canvas) ChatMidlet.canv).repaint();
+            ChatMidlet.canv.repaint();
         }
     }
 
@@ -407,39 +403,11 @@ public final class PacketCodec {
             "", "", "",
             "", "", ""
         };
-        String[] array = new String[]{
-            "", "", "",
-            "", "", "",
-            "", "", "",
-            "", "", "",
-            "", "", "",
-            "", "", "",
-            "", "", "",
-            "", "", "",
-            "", "", "",
-            "", "", "",
-            "", "", "",
-            "", "", ""
-        };
     }
 
     public static void staticClinitSuperClone() {
         MultiME.classLoaded("dn");
         entries = new String[]{
-            "", "", "",
-            "", "", "",
-            "", "", "",
-            "", "", "",
-            "", "", "",
-            "", "", "",
-            "", "", "",
-            "", "", "",
-            "", "", "",
-            "", "", "",
-            "", "", "",
-            "", "", ""
-        };
-        String[] array = new String[]{
             "", "", "",
             "", "", "",
             "", "", "",
