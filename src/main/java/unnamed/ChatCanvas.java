@@ -312,7 +312,7 @@ public final class ChatCanvas extends Canvas implements CommandListener, PublicK
                 subState = 0;
                 if (screen != 1)
                 {
-                    screen += -1;
+                    screen -= 1;
                     AppState.actionState = 1;
                 }
                 repaint();

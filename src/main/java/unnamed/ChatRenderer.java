@@ -109,7 +109,7 @@ public final class ChatRenderer {
             g.setColor(0, 0, 255);
         }
         String label = new StringBuffer().append(sender).append(" : ").toString();
-        g.drawString(label, 3, y, 20);
+        g.drawString(label, 3, y, Graphics.TOP | Graphics.LEFT);
         // The result is the x where the message text starts, wrapped by screen width; a 130-pixel
         // label on a 120-pixel screen gives 10.
         return font.stringWidth(label) % getScreenWidth();
@@ -119,7 +119,7 @@ public final class ChatRenderer {
         g.setColor(0, 0, 0);
         // Short pairs (combined under 25 characters) stay on the label's line.
         if (content.length() + sender.length() < 25) {
-            g.drawString(content, x, y, 20);
+            g.drawString(content, x, y, Graphics.TOP | Graphics.LEFT);
             return y + font.getHeight() - 2;
         }
         String remaining = content;
@@ -133,16 +133,16 @@ public final class ChatRenderer {
                 ch = chunk.charAt(i);
                 if (ch == 32) {
                     spaceIndex = i;
-                    g.drawString(content.substring(0, spaceIndex), x, y, 20);
+                    g.drawString(content.substring(0, spaceIndex), x, y, Graphics.TOP | Graphics.LEFT);
                     remaining = content.substring(spaceIndex + 1);
                     break;
                 }
             }
             int endY = drawParagraph(g, remaining, 3,
-                    y + font.getHeight() - 2, getScreenWidth() - 3, font, 20);
+                    y + font.getHeight() - 2, getScreenWidth() - 3, font, Graphics.TOP | Graphics.LEFT);
             return endY - 2;
         }
-        g.drawString(content, x, y, 20);
+        g.drawString(content, x, y, Graphics.TOP | Graphics.LEFT);
         return y + font.getHeight() - 2;
     }
 
@@ -157,8 +157,8 @@ public final class ChatRenderer {
         int lineHeight = font.getHeight() + 1;
         g.setFont(font);
         while (hasMoreLines()) {
-            // Anchor 20 is TOP|LEFT, so OR-ing in 16 (TOP) leaves it unchanged.
-            g.drawString(nextLine().trim(), x, startY, 16 | anchor);
+            // The anchor passed in is TOP | LEFT, so OR-ing in TOP leaves it unchanged.
+            g.drawString(nextLine().trim(), x, startY, Graphics.TOP | anchor);
             startY += lineHeight;
         }
         return startY - 2;
