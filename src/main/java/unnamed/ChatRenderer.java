@@ -247,18 +247,18 @@ public final class ChatRenderer {
         MultiME.classLoaded("do");
         scrollOffset = 0;
         scrollFlag = 0;
-        fontStyles = new int[]{0, 1, 2};
-        fontSizes = new int[]{8, 0, 16};
-        fontFaces = new int[]{0, 32, 64};
+        fontStyles = new int[]{Font.STYLE_PLAIN, Font.STYLE_BOLD, Font.STYLE_ITALIC};
+        fontSizes = new int[]{Font.SIZE_SMALL, Font.SIZE_MEDIUM, Font.SIZE_LARGE};
+        fontFaces = new int[]{Font.FACE_SYSTEM, Font.FACE_MONOSPACE, Font.FACE_PROPORTIONAL};
     }
 
     public static void staticClinitSuperClone() {
         MultiME.classLoaded("do");
         scrollOffset = 0;
         scrollFlag = 0;
-        fontStyles = new int[]{0, 1, 2};
-        fontSizes = new int[]{8, 0, 16};
-        fontFaces = new int[]{0, 32, 64};
+        fontStyles = new int[]{Font.STYLE_PLAIN, Font.STYLE_BOLD, Font.STYLE_ITALIC};
+        fontSizes = new int[]{Font.SIZE_SMALL, Font.SIZE_MEDIUM, Font.SIZE_LARGE};
+        fontFaces = new int[]{Font.FACE_SYSTEM, Font.FACE_MONOSPACE, Font.FACE_PROPORTIONAL};
     }
 
     public static void staticSuperCleaningRoutine() {
